@@ -39,7 +39,7 @@ public class NewFeaturesSupervisedBLAST {
     }
 
     public static void main(String[] args) throws IOException {
-        final String mainDir = "/data4/probabilities/all_conf_probabilities_new/probabilities/";
+        final String mainDir = args.length > 0 ? args[0] : "/data4/probabilities/all_conf_probabilities_new/probabilities/";
         final String[] datasets = {"abtBuy", "DblpAcm", "scholarDblp", "amazonGoogleProducts", "imdb_tmdb", "imdb_tvdb", "tmdb_tvdb"};
         final double[][] f1 = new double[DISTINCT_FEATURES][datasets.length];
         final double[][] pc = new double[DISTINCT_FEATURES][datasets.length];

@@ -39,7 +39,7 @@ public class NewFeaturesSupervisedBLAST2 {
         // _tmp_(files[i]-1).
         final int[] files = {30, 40};
         final String[] datasets = {"movies", "walmartAmazon"};
-        final String mainDir = "/data4/probabilities/all_conf_probabilities_new/probabilities/";
+        final String mainDir = args.length > 0 ? args[0] : "/data4/probabilities/all_conf_probabilities_new/probabilities/";
         for (int datasetId = 0; datasetId < datasets.length; datasetId++) {
             System.out.println("\n\nCurrent file\t:\t" + datasets[datasetId]);
 

@@ -36,7 +36,7 @@ public class NewFeaturesSupervisedCEP2 {
     public static void main(String[] args) throws IOException {
         final int[] files = {30, 40};
         final String[] datasets = {"movies", "walmartAmazon"};
-        final String mainDir = "/data4/probabilities/all_conf_probabilities_new/probabilities/";
+        final String mainDir = args.length > 0 ? args[0] : "/data4/probabilities/all_conf_probabilities_new/probabilities/";
         // K is half of each entry; for example, 1164184 gives 582092.
         final int[] blockSizes = {1164184, 1716319};
 

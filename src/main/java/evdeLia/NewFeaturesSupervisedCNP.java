@@ -38,7 +38,7 @@ public class NewFeaturesSupervisedCNP {
     }
 
     public static void main(String[] args) throws IOException {
-        final String mainDir = "/data4/probabilities/all_conf_probabilities_new/probabilities/";
+        final String mainDir = args.length > 0 ? args[0] : "/data4/probabilities/all_conf_probabilities_new/probabilities/";
         final String[] datasets = {"abtBuy", "DblpAcm", "scholarDblp", "amazonGoogleProducts", "imdb_tmdb", "imdb_tvdb", "tmdb_tvdb"};
         final int[] blockSizes = {17918, 33021, 245521, 46547, 42554, 44857, 73199};
         final int[] noOfEntities = {2152, 4910, 63869, 4589, 11174, 12928, 13866};

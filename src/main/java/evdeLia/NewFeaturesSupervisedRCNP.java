@@ -48,7 +48,7 @@ public class NewFeaturesSupervisedRCNP {
         int[] blockSizes = {1164184, 1716319};
         int[] noOfEntities = {50797, 24628};
         String[] datasets = { "movies", "walmartAmazon" };
-        String mainDir = "/data4/probabilities/all_conf_probabilities_new/probabilities/";
+        String mainDir = args.length > 0 ? args[0] : "/data4/probabilities/all_conf_probabilities_new/probabilities/";
         for( int datasetId=0; datasetId<datasets.length; datasetId++ ) {
             System.out.println("\n\nCurrent file\t:\t" + datasets[datasetId]);
 

@@ -43,7 +43,7 @@ public class NewFeaturesSupervisedRWNP {
     public static void main(String[] args) throws IOException {
         int[] files = {30, 40};
         String[] datasets = { "movies", "walmartAmazon" };
-        String mainDir = "/data4/probabilities/all_conf_probabilities_new/probabilities/";
+        String mainDir = args.length > 0 ? args[0] : "/data4/probabilities/all_conf_probabilities_new/probabilities/";
         for( int datasetId=0; datasetId<datasets.length; datasetId++ ) {
             System.out.println("\n\nCurrent file\t:\t" + datasets[datasetId]);
 

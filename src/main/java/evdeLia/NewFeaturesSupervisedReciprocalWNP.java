@@ -38,7 +38,7 @@ public class NewFeaturesSupervisedReciprocalWNP {
     }
 
     public static void main(String[] args) throws IOException {
-        String mainDir = "/data4/probabilities/all_conf_probabilities_new/probabilities/";
+        String mainDir = args.length > 0 ? args[0] : "/data4/probabilities/all_conf_probabilities_new/probabilities/";
         String[] datasets = { "abtBuy", "DblpAcm", "scholarDblp", "amazonGoogleProducts","imdb_tmdb", "imdb_tvdb", "tmdb_tvdb"};
 
         // Indexed [feature][dataset], so the final print gives one row per feature.

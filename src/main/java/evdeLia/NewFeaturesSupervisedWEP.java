@@ -31,7 +31,7 @@ public class NewFeaturesSupervisedWEP {
     }
 
     public static void main(String[] args) throws IOException {
-        String mainDir = "/data4/probabilities/all_conf_probabilities_new/probabilities/";
+        String mainDir = args.length > 0 ? args[0] : "/data4/probabilities/all_conf_probabilities_new/probabilities/";
         String[] datasets = { "abtBuy", "DblpAcm", "scholarDblp", "amazonGoogleProducts","imdb_tmdb", "imdb_tvdb", "tmdb_tvdb"};
 
         double[][] f1 = new double[DISTINCT_FEATURES][datasets.length];

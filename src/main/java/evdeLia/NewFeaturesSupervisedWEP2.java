@@ -36,7 +36,7 @@ public class NewFeaturesSupervisedWEP2 {
         // Paired by index with datasets: how many "_tmp_" files, numbered from 0, are read for
         // each dataset.
         int files[] = {30, 40};
-        String mainDir = "/data4/probabilities/all_conf_probabilities_new/probabilities/";
+        String mainDir = args.length > 0 ? args[0] : "/data4/probabilities/all_conf_probabilities_new/probabilities/";
         String[] datasets = {"movies", "walmartAmazon"};
 
         double[][] f1 = new double[DISTINCT_FEATURES][datasets.length];

@@ -37,7 +37,7 @@ public class NewFeaturesSupervisedWNP {
     }
 
     public static void main(String[] args) throws IOException {
-        String mainDir = "/data4/probabilities/all_conf_probabilities_new/probabilities/";
+        String mainDir = args.length > 0 ? args[0] : "/data4/probabilities/all_conf_probabilities_new/probabilities/";
         // Each dataset is one .csv file, read once and re-parsed for every feature.
         String[] datasets = { "abtBuy", "DblpAcm", "scholarDblp", "amazonGoogleProducts", "imdb_tmdb", "imdb_tvdb", "tmdb_tvdb"};
 

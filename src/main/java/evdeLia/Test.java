@@ -11,7 +11,7 @@ public class Test {
      * only the exception message.
      */
     public static void main(String[] args){
-        String path = "C:\\Users\\user\\Desktop\\datasets\\cora\\AbtBuy_fs19_run5.parquet";
+        String path = args.length > 0 ? args[0] : "C:\\Users\\user\\Desktop\\datasets\\cora\\AbtBuy_fs19_run5.parquet";
         Path file = new Path(path);
 
         try {
