@@ -14,13 +14,11 @@ public class Test {
         String path = args.length > 0 ? args[0] : "C:\\Users\\user\\Desktop\\datasets\\cora\\AbtBuy_fs19_run5.parquet";
         Path file = new Path(path);
 
-        try {
-            ParquetReader<GenericRecord> reader = AvroParquetReader.<GenericRecord>builder(file).build();
+        try (ParquetReader<GenericRecord> reader = AvroParquetReader.<GenericRecord>builder(file).build()) {
             GenericRecord record;
             while ((record = reader.read()) != null) {
                 System.out.println(record);
             }
-            reader.close();
         } catch (Exception exception) {
             System.out.println(exception.getMessage());
         }
