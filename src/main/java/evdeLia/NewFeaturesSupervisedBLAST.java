@@ -53,8 +53,8 @@ public class NewFeaturesSupervisedBLAST {
             // so the label sits third from the end.
             for (int attrId = 0; attrId < DISTINCT_FEATURES; attrId++) {
                 int initialMatches = 0;
-                TObjectFloatHashMap map = new TObjectFloatHashMap();
-                TObjectFloatHashMap map1 = new TObjectFloatHashMap();
+                TObjectFloatHashMap<String> maxWeightPerEntity1 = new TObjectFloatHashMap<>();
+                TObjectFloatHashMap<String> maxWeightPerEntity2 = new TObjectFloatHashMap<>();
                 for (String line : lines) {
                     String[] tokens = line.split(",");
 
@@ -78,14 +78,14 @@ public class NewFeaturesSupervisedBLAST {
 
                         // A missing key reads as Trove's no-entry value 0, which is below any
                         // weight that reaches here, so the first kept weight is always stored.
-                        float maxWeight1 = map.get(entityId1);
+                        float maxWeight1 = maxWeightPerEntity1.get(entityId1);
                         if (maxWeight1 < currentWeight) {
-                            map.put(entityId1, currentWeight);
+                            maxWeightPerEntity1.put(entityId1, currentWeight);
                         }
 
-                        float maxWeight2 = map1.get(entityId2);
+                        float maxWeight2 = maxWeightPerEntity2.get(entityId2);
                         if (maxWeight2 < currentWeight) {
-                            map1.put(entityId2, currentWeight);
+                            maxWeightPerEntity2.put(entityId2, currentWeight);
                         }
                     }
                 }
@@ -105,8 +105,8 @@ public class NewFeaturesSupervisedBLAST {
                         String entityId1 = tokens[tokens.length - 2];
                         String entityId2 = tokens[tokens.length - 1];
 
-                        float maxWeight1 = map.get(entityId1);
-                        float maxWeight2 = map1.get(entityId2);
+                        float maxWeight1 = maxWeightPerEntity1.get(entityId1);
+                        float maxWeight2 = maxWeightPerEntity2.get(entityId2);
                         // Both maxima are at least currentWeight, so the threshold is at least 0.7
                         // of it. For example, maxima 0.9 and 0.8 give 0.595, which drops a weight
                         // of 0.55.

@@ -49,8 +49,8 @@ public class NewFeaturesSupervisedBLAST2 {
             TObjectFloatMap<String>[] maxWeightPerEntity1 = new TObjectFloatMap[DISTINCT_FEATURES];
             TObjectFloatMap<String>[] maxWeightPerEntity2 = new TObjectFloatMap[DISTINCT_FEATURES];
             for (int attrId = 0; attrId < DISTINCT_FEATURES; attrId++) {
-                maxWeightPerEntity1[attrId] = new TObjectFloatHashMap();
-                maxWeightPerEntity2[attrId] = new TObjectFloatHashMap();
+                maxWeightPerEntity1[attrId] = new TObjectFloatHashMap<>();
+                maxWeightPerEntity2[attrId] = new TObjectFloatHashMap<>();
             }
 
             for (int i = 0; i < files[datasetId]; i++) {
