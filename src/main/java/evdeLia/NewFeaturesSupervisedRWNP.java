@@ -104,23 +104,23 @@ public class NewFeaturesSupervisedRWNP {
 
             // average weight per entity, used as its pruning threshold
             @SuppressWarnings("unchecked")
-            TObjectFloatHashMap<String>[] maps = new TObjectFloatHashMap[DISTINCT_FEATURES];
+            TObjectFloatHashMap<String>[] avgPerEntity1 = new TObjectFloatHashMap[DISTINCT_FEATURES];
             @SuppressWarnings("unchecked")
-            TObjectFloatHashMap<String>[] maps1 = new TObjectFloatHashMap[DISTINCT_FEATURES];
+            TObjectFloatHashMap<String>[] avgPerEntity2 = new TObjectFloatHashMap[DISTINCT_FEATURES];
             for( int attrId = 0; attrId < DISTINCT_FEATURES; attrId++ ) {
-                maps[attrId] = new TObjectFloatHashMap<>();
+                avgPerEntity1[attrId] = new TObjectFloatHashMap<>();
                 for (Entry<String, TFloatList> entry : weightsPerEntity1[attrId].entrySet()) {
                     // size is never zero, because a list is created only when a weight is added.
                     // For example, weights 0.6 and 0.9 average 0.75, so of those two pairs only
                     // the 0.9 one passes on this side.
                     float avWeight = entry.getValue().sum() / entry.getValue().size();
-                    maps[attrId].put(entry.getKey(), avWeight);
+                    avgPerEntity1[attrId].put(entry.getKey(), avWeight);
                 }
 
-                maps1[attrId] = new TObjectFloatHashMap<>();
+                avgPerEntity2[attrId] = new TObjectFloatHashMap<>();
                 for (Entry<String, TFloatList> entry : weightsPerEntity2[attrId].entrySet()) {
                     float avWeight = entry.getValue().sum() / entry.getValue().size();
-                    maps1[attrId].put(entry.getKey(), avWeight);
+                    avgPerEntity2[attrId].put(entry.getKey(), avWeight);
                 }
             }
 
@@ -146,8 +146,8 @@ public class NewFeaturesSupervisedRWNP {
                             if (0.5 <= currentWeight) {
                                 // Both keys are present, because the first pass saw this same pair
                                 // with the same weight and cut-off.
-                                float avWeight1 = maps[attrId].get(entityId1);
-                                float avWeight2 = maps1[attrId].get(entityId2);
+                                float avWeight1 = avgPerEntity1[attrId].get(entityId1);
+                                float avWeight2 = avgPerEntity2[attrId].get(entityId2);
                                 // Union rule: the pair is kept if it reaches either entity's
                                 // average.
                                 if (avWeight1 <= currentWeight || avWeight2 <= currentWeight) {

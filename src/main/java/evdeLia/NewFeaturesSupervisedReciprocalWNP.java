@@ -95,17 +95,17 @@ public class NewFeaturesSupervisedReciprocalWNP {
                 }
 
                 // average weight per entity, used as its pruning threshold
-                TObjectFloatHashMap<String> map = new TObjectFloatHashMap<>();
+                TObjectFloatHashMap<String> avgPerEntity1 = new TObjectFloatHashMap<>();
                 for (Entry<String, TFloatList> entry : weightsPerEntity1.entrySet()) {
                     // size is never zero, because a list is created only when a weight is added.
                     float avWeight = entry.getValue().sum() / entry.getValue().size();
-                    map.put(entry.getKey(), avWeight);
+                    avgPerEntity1.put(entry.getKey(), avWeight);
                 }
 
-                TObjectFloatHashMap<String> map1 = new TObjectFloatHashMap<>();
+                TObjectFloatHashMap<String> avgPerEntity2 = new TObjectFloatHashMap<>();
                 for (Entry<String, TFloatList> entry : weightsPerEntity2.entrySet()) {
                     float avWeight = entry.getValue().sum() / entry.getValue().size();
-                    map1.put(entry.getKey(), avWeight);
+                    avgPerEntity2.put(entry.getKey(), avWeight);
                 }
 
                 int finalMatches = 0;
@@ -123,8 +123,8 @@ public class NewFeaturesSupervisedReciprocalWNP {
 
                         // Both keys are present, because the first pass added every pair with
                         // weight at least 0.5 for this feature.
-                        float avWeight1 = map.get(entityId1);
-                        float avWeight2 = map1.get(entityId2);
+                        float avWeight1 = avgPerEntity1.get(entityId1);
+                        float avWeight2 = avgPerEntity2.get(entityId2);
                         if (avWeight1 <= currentWeight && avWeight2 <= currentWeight) {
                             boolean isMatch = Integer.parseInt(tokens[tokens.length - 3]) == 1;
                             if (isMatch) {
